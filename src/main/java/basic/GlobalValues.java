@@ -1,0 +1,5 @@
+package basic;
+
+public class GlobalValues {
+    public static GridData height_oy = null;
+}
