@@ -191,7 +191,7 @@ public class Jpype {
             Calendar time0 = MyMath.getCalendarFromString((String) para_map.get("time"));
             int dtime = (int) para_map.get("dtime");
 //        结果保存路径
-            String output_result_dir = output_dir_root + "/jet/" + level + "/";
+            String output_result_dir = output_dir_root + "/convergence_line/" + level + "/";
 
 //        实例化操作
             SConvergenceLine operation = new SConvergenceLine(resolution, smooth_times, level, min_size);
@@ -206,7 +206,7 @@ public class Jpype {
                     ws_result.writeFeatures(output_result_dir + "feature/" + fileName);
                     ws_result.writeIds(output_result_dir + "id/" + fileName);
                     ws_result.writeValues(output_result_dir + "value/" + fileName);
-                    System.out.println("jet has been output to " + output_result_dir + "feature/" + fileName);
+                    System.out.println("convergence_line has been output to " + output_result_dir + "feature/" + fileName);
                 }
             } catch (Exception e) {
 //                输出异常信息
@@ -226,7 +226,7 @@ public class Jpype {
             Calendar time0 = MyMath.getCalendarFromString((String) para_map.get("time"));
             int dtime = (int) para_map.get("dtime");
 //        结果保存路径
-            String output_result_dir = output_dir_root + "/jet/" + level + "/";
+            String output_result_dir = output_dir_root + "/shear/" + level + "/";
 
 //        实例化操作
             SShear operation = new SShear(resolution, smooth_times, level, min_size);
@@ -241,7 +241,7 @@ public class Jpype {
                     ws_result.writeFeatures(output_result_dir + "feature/" + fileName);
                     ws_result.writeIds(output_result_dir + "id/" + fileName);
                     ws_result.writeValues(output_result_dir + "value/" + fileName);
-                    System.out.println("jet has been output to " + output_result_dir + "feature/" + fileName);
+                    System.out.println("shear has been output to " + output_result_dir + "feature/" + fileName);
                 }
             } catch (Exception e) {
 //                输出异常信息
@@ -296,7 +296,7 @@ public class Jpype {
             Calendar time0 = MyMath.getCalendarFromString((String) para_map.get("time"));
             int dtime = (int) para_map.get("dtime");
 //        结果保存路径
-            String output_result_dir = output_dir_root + "/trough/" + level + "/";
+            String output_result_dir = output_dir_root + "/trough_reverse/" + level + "/";
 
 //        实例化操作
             STrough_reverse operation = new STrough_reverse(resolution, smooth_times, min_size);
@@ -311,7 +311,7 @@ public class Jpype {
                     ws_result.writeFeatures(output_result_dir + "feature/" + fileName);
                     ws_result.writeIds(output_result_dir + "id/" + fileName);
                     ws_result.writeValues(output_result_dir + "value/" + fileName);
-                    System.out.println("trough has been output to " + output_result_dir + "feature/" + fileName);
+                    System.out.println("trough_reverse has been output to " + output_result_dir + "feature/" + fileName);
                 }
             } catch (Exception e) {
 //                输出异常信息

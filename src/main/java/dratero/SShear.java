@@ -619,7 +619,7 @@ public class SShear {
 
 
                     if (u1 == 9999.0f) {
-                        round.dat[i][j] = 0;
+                        mins = -1;
                         break;
                     }
 
