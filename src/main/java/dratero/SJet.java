@@ -245,7 +245,7 @@ public class SJet {
 		// get velocity movement
 		VectorData gsv = VectorMathod.getGrads(shearvor1);
 		GridData markb1 = VectorMathod.dot(gsv, wind90);
-		GridData marker = speed.sign01().mutiply(markb1);
+		GridData marker = speed.sign01().mutiply(markb1).mutiply(-1);
 
 		// cut line with speed and velocity
 		ArrayList<Line> line0 = LineDealing.creatLine(0, shearvor1);

@@ -194,16 +194,7 @@ public class WeatherSystems {
 			System.out.println(path + " 无数据, 未写入");
 			return;
 		}
-		try {
-			mkParent(path);
-			if (time == null) {
-				grid.writeToFile(path);
-			} else {
-				grid.writeToFile(path, MyMath.getFileNameFromCalendar(time));
-			}
-		} catch (Exception e) {
-			System.out.println(path + " 写入失败 " + e.getMessage());
-		}
+		grid.writeToFile(path, time == null ? null : MyMath.getFileNameFromCalendar(time));
 	}
 
 	private static void mkParent(String path) {
