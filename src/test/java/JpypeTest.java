@@ -23,14 +23,18 @@ public class JpypeTest {
         return Math.exp(-x * x / (s * s));
     }
 
-    // calls Jpype.ws on a 1-degree grid over 70-140E, 10-60N; returns the features
+    // calls Jpype.ws on a 1-degree grid over 70-140E, 10-60N, at "low"; returns the features
     static JSONArray ws(String type, String para, String out, Field f) throws Exception {
+        return ws(type, para, out, f, 1, "low");
+    }
+
+    static JSONArray ws(String type, String para, String out, Field f, float d, String resolution) throws Exception {
         JSONArray data = new JSONArray(), h = new JSONArray();
-        int n = f.at(0, 0).length;
+        int n = f.at(0, 0).length, nlon = Math.round(70 / d) + 1, nlat = Math.round(50 / d) + 1;
         for (int k = 0; k < n; k++)
-            for (int j = 0; j <= 50; j++)
-                for (int i = 0; i <= 70; i++) {
-                    data.add(f.at(70 + i, 10 + j)[k]);
+            for (int j = 0; j < nlat; j++)
+                for (int i = 0; i < nlon; i++) {
+                    data.add(f.at(70 + i * d, 10 + j * d)[k]);
                     if (k == 0) h.add(5800);
                 }
         JSONObject p = JSONObject.parseObject("{" + para + "}");
@@ -38,15 +42,15 @@ public class JpypeTest {
         p.put("output_dir_root", out);
         p.put("time", "2024070108");
         p.put("dtime", 24);
-        p.put("resolution", "low");
+        p.put("resolution", resolution);
         p.put("smooth_times", 1);
         for (String pre : new String[]{"h_", ""}) {
-            p.put(pre + "nlon", 71);
-            p.put(pre + "nlat", 51);
+            p.put(pre + "nlon", nlon);
+            p.put(pre + "nlat", nlat);
             p.put(pre + (pre.isEmpty() ? "startlon" : "slon"), 70);
             p.put(pre + (pre.isEmpty() ? "startlat" : "slat"), 10);
-            p.put(pre + "dlon", 1);
-            p.put(pre + "dlat", 1);
+            p.put(pre + "dlon", d);
+            p.put(pre + "dlat", d);
         }
         p.put("h_data", h);
         p.put("data", data);
@@ -131,6 +135,19 @@ public class JpypeTest {
         for (int k = 0; k < axes.size(); k++)
             assertEquals(110, point(axes, k)[0], 0.3);
         assertTrue(point(axes, 0)[1] - point(axes, -1)[1] > 40);// north to south
+    }
+
+    // resampled from 0.5 to 0.1 degree: one line on each trough, none on the old grid lines beside them
+    @Test
+    public void twoTroughsAtHighResolution() throws Exception {
+        JSONArray fs = ws("trough", "min_size:5,level:500", "null", (lon, lat) -> new float[]{
+                (float) (5900 - 8 * (lat - 10) - 80 * g(lon - 100, 5) - 60 * g(lon - 120, 5))}, 0.5f, "high");
+        assertEquals(2, fs.size());
+        for (int k = 0; k < 2; k++) {
+            JSONArray axes = fs.getJSONObject(k).getJSONArray("axes");
+            for (int m = 0; m < axes.size(); m++)
+                assertEquals(k == 0 ? 100 : 120, point(axes, m)[0], 0.3);
+        }
     }
 
     @Test

@@ -99,27 +99,42 @@ public class GridData extends Data {
         for (float[] col : dat) java.util.Arrays.fill(col, value);
     }
 
-    // bilinear onto dlon = dlat = d over the same extent
+    // cubic spline onto dlon = dlat = d over the same extent, along longitude, then latitude: unlike bilinear,
+    // its slopes have no kinks on the old grid lines for the curvature (second derivatives) to pick up
     public void reSetResolution(float d) {
         GridInfo g = gridInfo;
         GridInfo ng = new GridInfo((int) ((g.endlon - g.startlon) / d + 0.001f) + 1,
                 (int) ((g.endlat - g.startlat) / d + 0.001f) + 1, g.startlon, g.startlat, d, d);
-        float[][] ndat = new float[ng.nlon][ng.nlat];
-        for (int i = 0; i < ng.nlon; i++) {
-            float x = i * d / g.dlon;
-            int i0 = Math.max(0, Math.min((int) x, g.nlon - 2));
-            float fx = x - i0;
-            for (int j = 0; j < ng.nlat; j++) {
-                float y = j * d / g.dlat;
-                int j0 = Math.max(0, Math.min((int) y, g.nlat - 2));
-                float fy = y - j0;
-                int i1 = Math.min(i0 + 1, g.nlon - 1), j1 = Math.min(j0 + 1, g.nlat - 1);
-                ndat[i][j] = (1 - fx) * (1 - fy) * dat[i0][j0] + fx * (1 - fy) * dat[i1][j0]
-                        + (1 - fx) * fy * dat[i0][j1] + fx * fy * dat[i1][j1];
-            }
+        float[][] half = new float[ng.nlon][g.nlat];
+        for (int j = 0; j < g.nlat; j++) {
+            float[] row = new float[g.nlon];
+            for (int i = 0; i < g.nlon; i++) row[i] = dat[i][j];
+            row = spline(row, ng.nlon, d / g.dlon);
+            for (int i = 0; i < ng.nlon; i++) half[i][j] = row[i];
         }
+        float[][] ndat = new float[ng.nlon][];
+        for (int i = 0; i < ng.nlon; i++) ndat[i] = spline(half[i], ng.nlat, d / g.dlat);
         gridInfo = ng;
         dat = ndat;
+    }
+
+    // the natural cubic spline through y (spacing 1) at 0, step, 2 * step, ... (m values)
+    private static float[] spline(float[] y, int m, float step) {
+        int n = y.length;
+        double[] M = new double[n], c = new double[n];// second derivatives, 0 at both ends
+        for (int i = 1; i < n - 1; i++) {// M[i-1] + 4 M[i] + M[i+1] = 6 (y[i-1] - 2 y[i] + y[i+1])
+            c[i] = 1 / (4 - c[i - 1]);
+            M[i] = (6 * (y[i - 1] - 2 * y[i] + y[i + 1]) - M[i - 1]) * c[i];
+        }
+        for (int i = n - 2; i > 0; i--) M[i] -= c[i] * M[i + 1];
+        float[] r = new float[m];
+        for (int k = 0; k < m; k++) {
+            float x = k * step;
+            int i0 = Math.max(0, Math.min((int) x, n - 2)), i1 = Math.min(i0 + 1, n - 1);
+            double t = x - i0, u = 1 - t;
+            r[k] = (float) (u * y[i0] + t * y[i1] + ((u * u * u - u) * M[i0] + (t * t * t - t) * M[i1]) / 6);
+        }
+        return r;
     }
 
     // times passes of the five-point smoother, edges kept
