@@ -27,6 +27,7 @@ public class MesoTest {
 		FileInputStream input =new FileInputStream(f);
 		byte[] d = new byte[input.available()];
 		input.read(d);
+		input.close();
 		String para = new String(d);
 		Jpype.ws(para);
 
@@ -41,6 +42,7 @@ public class MesoTest {
 	    FileInputStream i =new FileInputStream(file);
 	    byte[] data = new byte[i.available()];
 	    i.read(data);
+	    i.close();
 	    String para_str = new String(data);
 		//解析json字符串
 		Map para_map =null;

@@ -31,6 +31,8 @@ public class Graphy extends Data implements Serializable {
             fox.add(data.fox.get(i));
         for (int i = 0; i < data.trough.size(); i++)
             trough.add(data.trough.get(i));
+        for (int i = 0; i < data.jet.size(); i++)
+            jet.add(data.jet.get(i));
         for (int i = 0; i < data.symbol.size(); i++)
             symbol.add(data.symbol.get(i));
         for (int i = 0; i < data.note.size(); i++)

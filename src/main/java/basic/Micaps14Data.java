@@ -63,7 +63,8 @@ public class Micaps14Data {
             FileInputStream fi = new FileInputStream(file);
             byte[] bytes = new byte[fi.available()];
             fi.read(bytes);
-            String context = new String(bytes);
+            fi.close();
+            String context = new String(bytes, "GBK");
             Pattern pattern = Pattern.compile(pat1);
             Matcher matcher = pattern.matcher(context);
             boolean flag = matcher.find();
@@ -236,9 +237,10 @@ public class Micaps14Data {
 
     public void writeToFile(File file) throws Exception {
         DecimalFormat df = new DecimalFormat("0.000");
+        OutputStreamWriter ut = null;
         try {
             BufferedWriter br = null;
-            OutputStreamWriter ut = new OutputStreamWriter(new FileOutputStream(file), "GBK");
+            ut = new OutputStreamWriter(new FileOutputStream(file), "GBK");
             br = new BufferedWriter(ut);
             String lhd0 = "";
             if (this.fileHead == null || this.fileHead.equals("")) {
@@ -375,6 +377,7 @@ public class Micaps14Data {
             ut.close();
 
         } catch (Exception e) {
+            if (ut != null) ut.close();
             throw new Exception(file.getAbsolutePath() + "写入失败");
         }
     }

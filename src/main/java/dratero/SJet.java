@@ -361,6 +361,7 @@ public class SJet {
 		}
 		speed = speed.add(-this.jet_min_speed);
 		VectorData speed_grads = VectorMathod.getGrads(speed);
+		wind90 = VectorMathod.rotate(wind, -90);
 		VectorData wind90_dir = VectorMathod.getDirection(wind90);
 		GridData shearvor1 = VectorMathod.dot(speed_grads, wind90_dir);
 		if(DebugDir.debuging) {

@@ -272,12 +272,14 @@ public class SShear {
                 newone.line_type = "w";
             }
 
-            for (int i = 1; i < np - 1; i++) {
+            for (int i = 1; i < np; i++) {
                 newone.point.add(line.point.get(i));
 
                 if (cwtype[i] != cwtype[i - 1]) {
-                    if (newone.point.size() >= min_point)
+                    if (newone.point.size() >= min_point) {
+                        newone.setLenght();
                         splated_line.add(newone);
+                    }
                     newone = new Line();
                     newone.point.add(line.point.get(i));
 

@@ -184,7 +184,7 @@ public class STrough_reverse {
 		else {
 			min_curOfAdve = -0.4f;
 		}
-		marker=marker.mutiply(curOfAdve.add(-0.4f).mutiply(-1).sign01());
+		marker=marker.mutiply(curOfAdve.add(min_curOfAdve).mutiply(-1).sign01());
 		if(DebugDir.debuging) {
 			curOfAdve.writeToFile(DebugDir.dir_debug+"\\curvorAdve.txt");
 		}

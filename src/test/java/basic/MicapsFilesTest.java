@@ -81,7 +81,7 @@ public class MicapsFilesTest {
         s.type = 60;
         s.lon = 110;
         s.lat = 25;
-        s.table = "H";
+        s.table = "高";
         g.symbol.add(s);
         g.note.add(s);
         File f = File.createTempFile("m14", ".000");
@@ -92,7 +92,10 @@ public class MicapsFilesTest {
         assertEquals(5, r.trough.get(0).point.size());
         assertEquals(5, r.jet.get(0).point.size());
         assertEquals(5840f, r.contour.get(0).value, 0);
-        assertEquals("H", r.symbol.get(0).table);
+        assertEquals("高", r.symbol.get(0).table);// written and read as GBK
         assertEquals(25f, r.note.get(0).lat, 1e-3);
+        Graphy both = new Graphy();
+        both.add(r);
+        assertEquals(1, both.jet.size());
     }
 }

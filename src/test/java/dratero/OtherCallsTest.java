@@ -26,6 +26,17 @@ public class OtherCallsTest {
 		return s.features.get(0).axes.point;
 	}
 
+	static GridData slp(double rise) {
+		GridData slp = new GridData(G);
+		for (int i = 0; i < 71; i++)
+			for (int j = 0; j < 51; j++) {
+				float lat = 10 + j;
+				slp.dat[i][j] = (float) (1010 + rise * (lat - 25) - 8 * g(70 + i - 110 - 0.4 * (lat - 25), 5)
+						* g(Math.max(0, lat - 25), 15) * g(Math.min(0, lat - 25), 5));
+			}
+		return slp;
+	}
+
 	@Test
 	public void ridgeTroughAndShearLines() {
 		// 500 hPa westerlies with a ridge bulging north along 100E: a line along it, north to south
@@ -38,17 +49,13 @@ public class OtherCallsTest {
 			assertEquals(100, p[0], 0.1);
 		assertTrue(r.get(0)[1] > 50 && r.get(r.size() - 1)[1] < 40);
 		// low near 25N 110E, trough NNE, pressure higher to the north: a line south to north on the axis
-		GridData slp = new GridData(G);
-		for (int i = 0; i < 71; i++)
-			for (int j = 0; j < 51; j++) {
-				float lat = 10 + j;
-				slp.dat[i][j] = (float) (1010 + 0.3 * (lat - 25) - 8 * g(70 + i - 110 - 0.4 * (lat - 25), 5)
-						* g(Math.max(0, lat - 25), 15) * g(Math.min(0, lat - 25), 5));
-			}
-		List<float[]> t = axis(STrough_reverse.getTrough(slp, 1000, 3));
+		List<float[]> t = axis(STrough_reverse.getTrough(slp(0.3), 1000, 3));
 		for (float[] p : t)
 			assertEquals(110 + 0.4 * (p[1] - 25), p[0], 0.7);
 		assertTrue(t.get(0)[1] < 28 && t.get(t.size() - 1)[1] > 45);
+		// steeper: the isobars curve sharply round the low; 1000 hPa cuts the line there (curvature of advection 0.1, not 0.4)
+		assertTrue(axis(STrough_reverse.getTrough(slp(0.6), 850, 3)).get(0)[1] < 25.5);
+		assertTrue(axis(STrough_reverse.getTrough(slp(0.6), 1000, 3)).get(0)[1] > 25.5);
 		// westerlies south of 30N, easterlies north: a line along 30N, run westward ((1,-1) on its left)
 		VectorData w = new VectorData(G);
 		for (int i = 0; i < 71; i++)
@@ -106,6 +113,14 @@ public class OtherCallsTest {
 			jetAxis(e + "output\\jet\\200\\other_method_json\\2024070108.000");
 			jetAxis(p2 + "BERRY_method_0.json");
 			jetAxis(p2 + "BERRY_method_sw15.json");
+			// waves of 6 degrees in the jet core: the smoothed pass takes its directions from the smoothed wind, one axis
+			for (int i = 0; i < 71; i++)
+				for (int j = 0; j < 51; j++) {
+					w.u.dat[i][j] += (float) (20 * Math.cos(i * Math.PI / 3) * g(j - 25, 6));
+					w.v.dat[i][j] += (float) (20 * Math.sin(i * Math.PI / 3) * g(j - 25, 6));
+				}
+			jet.other_mathod_p2(w, 3, time, 0);
+			assertEquals(1, features(p2 + "BERRY_method_sw15.json").size());
 			for (String n : new String[] { e + "output\\jet\\200\\other_method\\2024070108.000", p2 + "our_method_s20.000",
 					p2 + "our_method_s20_short.json", p2 + "BERRY_method_0.000", p2 + "BERRY_method_sw15.000",
 					p2.replace("p2", "p1") + "BERRY_method_0_short.json" })
