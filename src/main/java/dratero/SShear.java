@@ -20,7 +20,7 @@ public class SShear {
     public int level = 850;
     public float scale = 3;
     public float[] wind_direction_rotation = {-15, -15};
-    public float[] adveR = {(float) 0.2, 1};
+    public float[] adveR = {0.2f, 1};
 
     public SShear(String resolution, int wind_smooth_times, int level, float min_size) {
 
@@ -119,7 +119,7 @@ public class SShear {
             directionShear.writeToFile(DebugDir.dir_debug + "shear\\" + fileName, strtime);
         }
 
-        float[] dirsp_the = {(float) -0.5, -0.7f};
+        float[] dirsp_the = {-0.5f, -0.7f};
         GridData marker = directionShear.add(dirsp_the[rtype]).sign01();
 
         for (int k = 0; k < 10; k++) {
@@ -153,7 +153,7 @@ public class SShear {
             tranDirection = SystemIdentification.getDirectionFromLine(shearLine, marker);
         }
 
-        float[] ss = {(float) -24, -8};
+        float[] ss = {-24, -8};
 
         marker = speed.add(ss[rtype]).mutiply(-1).sign01();
         shearLine = LineDealing.cutLines(shearLine, marker);
@@ -213,7 +213,7 @@ public class SShear {
 
         shearLine = line_npc;
 
-        float[] width = {(float) 0.2, 1};
+        float[] width = {0.2f, 1};
         ArrayList<Line> splated_line = new ArrayList<Line>();
 
         float[] dp = new float[2];
@@ -338,7 +338,7 @@ public class SShear {
         ArrayList<Line> shearLine = null;
 
 
-        float[] dirsp_the = {(float) -0.2, -0.5f};
+        float[] dirsp_the = {-0.2f, -0.5f};
         for (int k = 0; k < 10; k++) {
             directionShear = getMeanDirectionShear(tranDirection, wind);
 
