@@ -146,7 +146,6 @@ public class SJet {
 		if(DebugDir.debuging) {
 			speed.writeToFile("H:\\task\\paper\\word\\w16-一种急流轴识别方法和应用\\pictures\\p2\\speed_0.000");
 		}
-		GridInfo gf = wind.gridInfo;
 
 		// get wind and velocity
 		VectorData wind90 = VectorMathod.rotate(wind, 90);

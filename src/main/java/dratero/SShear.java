@@ -213,15 +213,7 @@ public class SShear {
 
         shearLine = line_npc;
 
-        float[] width = {0.2f, 1};
         ArrayList<Line> splated_line = new ArrayList<Line>();
-
-        float[] dp = new float[2];
-        float[] dpr = new float[2];
-        float[] pb = new float[2];
-        float[] pa = new float[2];
-        float[] windm = new float[2];
-        float lenght = 0;
 
         for (Line line : shearLine) {
             line.line_type = "c";
@@ -230,7 +222,7 @@ public class SShear {
             for (int i = 0; i < np; i++) {
                 float[] p0 = line.point.get(i);
 
-                windm = VectorMathod.getValue(wind, p0);
+                float[] windm = VectorMathod.getValue(wind, p0);
 
                 if (windm[1] > 0 && windm[1] > windm[0])
                     cwtype[i] = 1;
@@ -510,7 +502,7 @@ public class SShear {
                         break;
                     }
 
-                    lineMean.dat[i][j] += VectorMathod.getValue(grid, point);
+                    lineMean.dat[i][j] += value;
                 }
 
                 if (nearEdge)
@@ -540,8 +532,6 @@ public class SShear {
             for (int i = 0; i < gridInfo.nlon; i++) {
                 float lon0 = gridInfo.startlon + i * gridInfo.dlon;
 
-                int maxs = 0;
-                int mins = 0;
                 for (int s = 0; s < 180; s += 5) {
 
                     float angle = (float) (s * 3.1415926 / 180);
