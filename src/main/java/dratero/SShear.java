@@ -213,7 +213,7 @@ public class SShear {
 
         shearLine = line_npc;
 
-        ArrayList<Line> splated_line = new ArrayList<Line>();
+        ArrayList<Line> split_lines = new ArrayList<Line>();
 
         for (Line line : shearLine) {
             line.line_type = "c";
@@ -270,7 +270,7 @@ public class SShear {
                 if (cwtype[i] != cwtype[i - 1]) {
                     if (newone.point.size() >= min_point) {
                         newone.setLenght();
-                        splated_line.add(newone);
+                        split_lines.add(newone);
                     }
                     newone = new Line();
                     newone.point.add(line.point.get(i));
@@ -284,11 +284,11 @@ public class SShear {
             }
             if (newone.point.size() >= min_point) {
                 newone.setLenght();
-                splated_line.add(newone);
+                split_lines.add(newone);
             }
         }
         WeatherSystems shear = new WeatherSystems("shear", level, time, dtime);
-        shear.setAxes(splated_line);
+        shear.setAxes(split_lines);
         shear.setValue(directionShear);
 
         GridData ids = SystemIdentification.getCuttedRegion(directionShear, 0);
@@ -423,15 +423,15 @@ public class SShear {
     }
 
     private GridData getLineVV_(VectorData ptranWind, VectorData wind) {
-        VectorData windDirecion = VectorMathod.getDirection(wind);
+        VectorData windDirection = VectorMathod.getDirection(wind);
 
         VectorData mtranWind = VectorMathod.rotate(ptranWind, 180);
 
-        GridData upperV = getLineMean(0, adveR[rtype], mtranWind, windDirecion.v);
-        GridData downV = getLineMean(0, adveR[rtype], ptranWind, windDirecion.v);
+        GridData upperV = getLineMean(0, adveR[rtype], mtranWind, windDirection.v);
+        GridData downV = getLineMean(0, adveR[rtype], ptranWind, windDirection.v);
 
-        GridData upperU = getLineMean(0, adveR[rtype], mtranWind, windDirecion.u);
-        GridData downU = getLineMean(0, adveR[rtype], ptranWind, windDirecion.u);
+        GridData upperU = getLineMean(0, adveR[rtype], mtranWind, windDirection.u);
+        GridData downU = getLineMean(0, adveR[rtype], ptranWind, windDirection.u);
 
         GridData VV = new GridData(upperV.gridInfo);
         for (int i = 0; i < upperV.gridInfo.nlon; i++) {
