@@ -24,24 +24,12 @@ public class Micaps14Data {
 
     public Micaps14Data(Graphy data, Calendar cal, int h) {
         this(data);
-        String tmp1, tmp2, tmp3, tmp4;
-        tmp1 = String.format("%ty", cal);
-        tmp2 = String.format("%tm", cal);
-        tmp3 = String.format("%td", cal);
-        tmp4 = String.format("%tH", cal);
-        fileHead = tmp1 + "年" + tmp2 + "月" + tmp3 + "日" +
-                tmp4 + "时" + h + "时效" + data.name;
+        fileHead = String.format("%1$ty年%1$tm月%1$td日%1$tH时", cal) + h + "时效" + data.name;
     }
 
     public Micaps14Data(Graphy data, Calendar cal, int h, String str) {
         this(data);
-        String tmp1, tmp2, tmp3, tmp4;
-        tmp1 = String.format("%ty", cal);
-        tmp2 = String.format("%tm", cal);
-        tmp3 = String.format("%td", cal);
-        tmp4 = String.format("%tH", cal);
-        fileHead = tmp1 + "年" + tmp2 + "月" + tmp3 + "日" +
-                tmp4 + "时" + h + "时效" + str;
+        fileHead = String.format("%1$ty年%1$tm月%1$td日%1$tH时", cal) + h + "时效" + str;
     }
 
     public Micaps14Data(File file) throws Exception {
@@ -237,26 +225,20 @@ public class Micaps14Data {
 
     public void writeToFile(File file) throws Exception {
         DecimalFormat df = new DecimalFormat("0.000");
-        OutputStreamWriter ut = null;
+        OutputStreamWriter writer = null;
         try {
-            BufferedWriter br = null;
-            ut = new OutputStreamWriter(new FileOutputStream(file), "GBK");
-            br = new BufferedWriter(ut);
-            String lhd0 = "";
+            writer = new OutputStreamWriter(new FileOutputStream(file), "GBK");
+            BufferedWriter br = new BufferedWriter(writer);
+            String head;
             if (this.fileHead == null || this.fileHead.equals("")) {
                 int end = file.getName().length();
                 int start = Math.max(0, end - 16);
-                lhd0 = "diamond 14 " + file.getName().substring(start, end) + "\n";
+                head = "diamond 14 " + file.getName().substring(start, end) + "\n";
             } else
-                lhd0 = "diamond 14 " + this.fileHead + "\n";
-            int year, month, day, hour;
-            year = this.y;
-            month = this.m;
-            day = this.d;
-            hour = this.h;
+                head = "diamond 14 " + this.fileHead + "\n";
 
-            lhd0 += year + " " + month + " " + day + " " + hour + " 0\n";
-            br.write(lhd0);
+            head += this.y + " " + this.m + " " + this.d + " " + this.h + " 0\n";
+            br.write(head);
             br.write("LINES: " + this.graphy.line.size() + "\n");
             for (int i = 0; i < this.graphy.line.size(); i++) {
                 br.write("2 " + this.graphy.line.get(i).point.size());
@@ -281,15 +263,14 @@ public class Micaps14Data {
                     br.write("   " + df.format(pointTmp[0]));
                     br.write("   " + df.format(pointTmp[1]));
                     br.write("     0.000");
-                    int p_t = this.graphy.line.get(i).point.size();
-                    pointTmp = this.graphy.line.get(i).point.get(p_t - 1);
+                    int pointNum = this.graphy.line.get(i).point.size();
+                    pointTmp = this.graphy.line.get(i).point.get(pointNum - 1);
                     br.write("   " + df.format(pointTmp[0]));
                     br.write("   " + df.format(pointTmp[1]));
                     br.write("     0.000\n");
                 }
             }
-            int l_b = this.graphy.fox.size() + this.graphy.trough.size();
-            br.write("LINES_SYMBOL: " + l_b + "\n");
+            br.write("LINES_SYMBOL: " + (this.graphy.fox.size() + this.graphy.trough.size()) + "\n");
             for (int i = 0; i < this.graphy.trough.size(); i++) {
                 br.write("0 4 " + this.graphy.trough.get(i).point.size());
                 for (int j = 0; j < this.graphy.trough.get(i).point.size(); j++) {
@@ -374,10 +355,10 @@ public class Micaps14Data {
             }
 
             br.flush();
-            ut.close();
+            writer.close();
 
         } catch (Exception e) {
-            if (ut != null) ut.close();
+            if (writer != null) writer.close();
             throw new Exception(file.getAbsolutePath() + "写入失败");
         }
     }
