@@ -39,10 +39,10 @@ public class MesoTest {
 		System.out.println(args) ;
 
 	    File file = new File(args[0]);
-	    FileInputStream i =new FileInputStream(file);
-	    byte[] data = new byte[i.available()];
-	    i.read(data);
-	    i.close();
+	    FileInputStream set_input =new FileInputStream(file);
+	    byte[] data = new byte[set_input.available()];
+	    set_input.read(data);
+	    set_input.close();
 	    String para_str = new String(data);
 		//解析json字符串
 		Map para_map =null;
