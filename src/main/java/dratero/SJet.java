@@ -170,9 +170,9 @@ public class SJet {
 		}
 
 		// use adv to get axis
-		GridData adav = VectorMathod.getAdvection(wind90, speed);
+		GridData adve = VectorMathod.getAdvection(wind90, speed);
 		if(DebugDir.debuging) {
-			adav.writeToFile("H:\\task\\paper\\word\\w16-一种急流轴识别方法和应用\\pictures\\p2\\adav_s20.000");
+			adve.writeToFile("H:\\task\\paper\\word\\w16-一种急流轴识别方法和应用\\pictures\\p2\\adav_s20.000");
 		}
 
 		// our method
