@@ -40,9 +40,6 @@ public class Micaps14Data {
         String pat3 = "LINES_SYMBOL:[\\s\\S]*\\s(SYMBOLS:|$)";
         String pat4 = "SYMBOLS:[\\s\\S]*(CLOSED_CONTOURS:|$)";
         String pat5 = "CLOSED_CONTOURS:[\\s\\S]*(STATION_SITUATION|$)";
-        String pat6 = "STATION_SITUATIO[\\s\\S]*(NWEATHER_REGION:|$)";
-        String pat7 = "NWEATHER_REGION:[\\s\\S]*(FILLAREA:|$)";
-        String pat8 = "FILLAREA:[\\s\\S]*(NOTES_SYMBOL:|$)";
         String pat9 = "NOTES_SYMBOL:[\\s\\S]*(WithProp_LINESYMBOLS:)";
         String pat10 = "WithProp_LINESYMBOLS:[\\s\\S]*";
 
